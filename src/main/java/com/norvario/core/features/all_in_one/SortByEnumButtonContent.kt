@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 // layout of the sort by button
 internal class SortByEnumButtonContent(private val sortItems: Array<String>,
-                                       private val sortIndex: Int): @Composable RowScope.() -> Unit {
+                                       private val sortIndex: Int): @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(sortButtonRow: RowScope) {
             // sortIndex must be a valid index into sortItems, or this throws.

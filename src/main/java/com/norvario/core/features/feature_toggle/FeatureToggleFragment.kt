@@ -60,7 +60,7 @@ class FeatureToggleFragment: OCVFragment() {
         params.add(Pair("page", "1"))
 
         mAct!!.apiCoordinator.GET("https://paginated-blog.example/dev/paginatedBlog/",
-            object: ReturnDelegate<String>() {
+            object: ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     if (!value.isNullOrEmpty()) {
 

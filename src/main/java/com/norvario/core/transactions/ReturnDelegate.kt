@@ -1,0 +1,6 @@
+package com.norvario.core.transactions
+
+interface ReturnDelegate<T> {
+    fun receive(value: T?)
+    fun error(error: String)
+}
