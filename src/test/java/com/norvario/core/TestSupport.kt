@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -58,8 +59,9 @@ private fun views(view: View): Sequence<View> =
 
 private fun nodes(node: SemanticsNode): Sequence<SemanticsNode> = sequenceOf(node) + node.children.asSequence().flatMap { nodes(it) }
 
+@OptIn(ExperimentalComposeUiApi::class)
 private fun composeNodes(activity: Activity) = views(activity.window.decorView).filter { it.isShown }
-    .filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    .filterIsInstance<ViewRootForTest>().onEach { it.measureAndLayoutForTest() }.flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
 
 private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
@@ -68,14 +70,14 @@ fun screenTexts(activity: Activity): List<String> =
     views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() +
         composeNodes(activity).flatMap { it.texts() }.toList()
 
-// taps what shows this text: a list row, a view, or a Compose node that takes clicks
-fun tap(activity: Activity, text: String) {
-    val view = views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+// taps the index-th thing that shows this text: a list row, a view, or a Compose node that takes clicks
+fun tap(activity: Activity, text: String, index: Int = 0) {
+    val view = views(activity.window.decorView).filter { it is TextView && it.isShown && it.text.toString() == text }.elementAtOrNull(index)
     val list = view?.parent as? ListView
     when {
         list != null -> list.performItemClick(view, list.getPositionForView(view), 0)
         view != null -> view.performClick()
-        else -> generateSequence(composeNodes(activity).first { text in it.texts() }) { it.parent }
+        else -> generateSequence(composeNodes(activity).filter { text in it.texts() }.elementAt(index)) { it.parent }
             .first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
     }
     idle()

@@ -39,7 +39,7 @@ class AllInOneFragment : OCVFragment() {
 
     override fun onViewInflated() {
         vm = AllInOneViewModelProvider(this)()
-        vm!!.fetchDepartments(requireArguments().getString("feed")!!, DepartmentSortType.TITLE)
+        vm!!.fetchDepartments(requireArguments().getString("feed")!!, DepartmentSortType.entries[sortIndex.intValue])
         findViewById<ComposeView>(R.id.all_in_one_compose).setContent {
             val sortItems = stringArrayResource(R.array.department_sort_names)
             val locations = vm!!.departments
