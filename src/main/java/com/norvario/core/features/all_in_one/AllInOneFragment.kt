@@ -44,7 +44,8 @@ class AllInOneFragment : OCVFragment() {
             val sortItems = stringArrayResource(R.array.department_sort_names)
             val locations = vm!!.departments
             val firstNonFavorite = Ref.ObjectRef<Int?>()
-            firstNonFavorite.element = locations.indexOfFirst { !it.isFavorite().value }.takeIf { it >= 0 }
+            // favorites are sorted first, so the first non-favorite follows them
+            firstNonFavorite.element = locations.count { it.isFavorite().value }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Button(onClick = {
                     sortIndex.intValue = (sortIndex.intValue + 1) % sortItems.size
