@@ -70,13 +70,12 @@ fun screenTexts(activity: Activity): List<String> =
     views(activity.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList() +
         composeNodes(activity).flatMap { it.texts() }.toList()
 
-// taps the index-th thing that shows this text: a list row, a view, or a Compose node that takes clicks
+// taps the index-th thing that shows this text: a list row, or a Compose node that takes clicks
 fun tap(activity: Activity, text: String, index: Int = 0) {
     val view = views(activity.window.decorView).filter { it is TextView && it.isShown && it.text.toString() == text }.elementAtOrNull(index)
     val list = view?.parent as? ListView
     when {
         list != null -> list.performItemClick(view, list.getPositionForView(view), 0)
-        view != null -> view.performClick()
         else -> generateSequence(composeNodes(activity).filter { text in it.texts() }.elementAt(index)) { it.parent }
             .first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
     }

@@ -9,8 +9,9 @@ import kotlin.concurrent.thread
 
 class APICoordinator(private val context: Context) {
 
-    // A GET off the main thread; a 2xx body goes to receive, anything else to error. The setting
-    // "api_host" (e.g. http://127.0.0.1:8080), when set, replaces the scheme and host of the URL.
+    // A GET off the main thread; a 2xx body goes to receive, anything else (a failed request, or an
+    // exception thrown by receive) to error. The setting "api_host" (e.g. http://127.0.0.1:8080),
+    // when set, replaces the scheme and host of the URL.
     fun GET(url: String, delegate: ReturnDelegate<String>, header: Pair<String, String>,
             params: List<Pair<String, String>>, appID: String?) {
         val host = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("api_host", null)
