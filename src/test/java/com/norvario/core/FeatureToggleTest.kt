@@ -1,5 +1,8 @@
 package com.norvario.core
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
 import com.norvario.core.features.all_in_one.AllInOneFragment
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.manifest.runners.ManifestActionRunner
@@ -55,5 +58,29 @@ class FeatureToggleTest {
         for (feed in listOf("https://cdn.example/x/blog_abc.json", "feeds/news.json", "feeds/news")) toggle(activity, feed)
         assertTrue(waitFor { StubServer.requests.size == 3 })
         assertEquals(listOf("blog_abc", "news", "news"), StubServer.requests.map { it.substringAfter("blogKey=").substringBefore("&") })
+    }
+
+    private fun loading(activity: ManifestActivity) = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        .let { content -> (0 until content.childCount).map { content.getChildAt(it) } }.filterIsInstance<ProgressBar>().single().visibility == View.VISIBLE
+
+    @Test
+    fun stopsLoadingWhenNothingCanBeShown() {
+        val activity = startApp()
+        // a feed with no ".json" after its key, an empty reply with nothing cached, a failed request
+        toggle(activity, "https://cdn.example/blog_abc")
+        idle()
+        assertTrue(waitFor { !loading(activity) })
+        toggle(activity, "https://cdn.example/blog_unknown.json")
+        idle()
+        assertTrue(waitFor { !loading(activity) })
+        activity.getSharedPreferences("settings", 0).edit().putString("api_host", "http://127.0.0.1:1").commit()
+        toggle(activity, "https://cdn.example/blog_featured.json")
+        idle()
+        assertTrue(waitFor { !loading(activity) })
+        // Back before the reply
+        val again = startApp()
+        toggle(again, "https://cdn.example/blog_featured.json")
+        again.supportFragmentManager.popBackStackImmediate()
+        assertTrue(waitFor { !loading(again) })
     }
 }

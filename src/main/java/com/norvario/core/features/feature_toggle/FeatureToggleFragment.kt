@@ -27,7 +27,7 @@ class FeatureToggleFragment: OCVFragment() {
 
     /**
      * Any exception from parsing the feed is swallowed here, including a null "feed" argument
-     * (feed!! below) or a failed cast, so the screen stays blank.
+     * (feed!! below) or a failed cast, so loading stops and the screen stays blank.
      */
     override fun onViewInflated() {
         mAct!!.startLoading()
@@ -35,6 +35,7 @@ class FeatureToggleFragment: OCVFragment() {
             parseBlogFeed(arguments.get("feed") as String?, arguments.get("appID") as String?)
         } catch (e: Exception) {
             //no feed has been added to this feature
+            mAct!!.stopLoading()
         }
     }
 
@@ -79,6 +80,8 @@ class FeatureToggleFragment: OCVFragment() {
                         // Fragment transactions, toasts and loading state are handled on the UI
                         // thread.
                         mAct!!.runOnUiThread {
+                            // Back was pressed before the reply came, so there is no screen to add the feature to
+                            if (!isAdded) { mAct.stopLoading(); return@runOnUiThread }
 
                             var itemList: Vector<BlogItem> = Vector(blogFeed.entries)
                             //sanity check
@@ -142,6 +145,7 @@ class FeatureToggleFragment: OCVFragment() {
                     } else {
                         //value is null or empty
                         mAct.runOnUiThread {
+                            if (!isAdded) { mAct.stopLoading(); return@runOnUiThread }
                             // An empty response is logged only, and the feature cached from the
                             // last successful load is shown instead.
                             errorHandling(5)
@@ -155,16 +159,17 @@ class FeatureToggleFragment: OCVFragment() {
                                         .add(R.id.fraggy_container, frag)
                                         .commit()
                                 }
-                                mAct.stopLoading()
                             }
+                            mAct.stopLoading()
                         }
                     }
                 }
 
-                // Request failures are only logged. No toast is shown and no cache fallback is
-                // tried.
+                // Request failures are logged and loading stops. No toast is shown and no cache
+                // fallback is tried.
                 override fun error(error: String) {
                     Log.e(TAG, "parseBlogFeed() - error: $error")
+                    mAct.runOnUiThread { mAct.stopLoading() }
                 }
 
             }, Pair("x-api-key", "noApiKey"), params, appID)
