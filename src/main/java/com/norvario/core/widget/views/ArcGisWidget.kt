@@ -259,7 +259,8 @@ class ArcGisWidget : OCVFragment() {
 
         } else if (v?.id == R.id.refresh_tab_btn) {
 
-            // This placeholder stays until all three replies arrive and build() overwrites it.
+            // This placeholder stays until all three replies arrive and build() overwrites it, or
+            // a failed call replaces it.
             textViews?.get("zoneLetterTitle")?.text = "Loading"
             textViews?.get("zoneLetterAddress")?.text = "Please Wait"
             makeAllCalls()
@@ -358,11 +359,13 @@ class ArcGisWidget : OCVFragment() {
 
                     }
 
-                    // Errors change no state, so a single failed call means build() is skipped for
-                    // this round.
+                    // Errors set no flag, so a single failed call means build() is skipped for this
+                    // round and the cards say that loading failed.
                     override fun error(error: String) {
 
                         mAct.runOnUiThread {
+                            textViews?.get("zoneLetterTitle")?.text = "Couldn't Load"
+                            textViews?.get("zoneLetterAddress")?.text = "Please Try Again"
                         }
 
                     }
@@ -401,6 +404,8 @@ class ArcGisWidget : OCVFragment() {
                     override fun error(error: String) {
 
                         mAct.runOnUiThread {
+                            textViews?.get("zoneLetterTitle")?.text = "Couldn't Load"
+                            textViews?.get("zoneLetterAddress")?.text = "Please Try Again"
                         }
 
                     }
@@ -439,6 +444,8 @@ class ArcGisWidget : OCVFragment() {
                     override fun error(error: String) {
 
                         mAct.runOnUiThread {
+                            textViews?.get("zoneLetterTitle")?.text = "Couldn't Load"
+                            textViews?.get("zoneLetterAddress")?.text = "Please Try Again"
                         }
 
                     }
