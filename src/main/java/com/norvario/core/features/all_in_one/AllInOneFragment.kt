@@ -24,7 +24,6 @@ import androidx.compose.ui.unit.dp
 import com.norvario.core.R
 import com.norvario.core.base.OCVFragment
 import com.norvario.core.manifest.ManifestActivity
-import kotlin.jvm.internal.Ref
 
 // every agency's manifest, the user's favorites first
 class AllInOneFragment : OCVFragment() {
@@ -43,9 +42,8 @@ class AllInOneFragment : OCVFragment() {
         findViewById<ComposeView>(R.id.all_in_one_compose).setContent {
             val sortItems = stringArrayResource(R.array.department_sort_names)
             val locations = vm!!.departments
-            val firstNonFavorite = Ref.ObjectRef<Int?>()
             // favorites are sorted first, so the first non-favorite follows them
-            firstNonFavorite.element = locations.count { it.isFavorite().value }
+            val firstNonFavorite = locations.count { it.isFavorite().value }
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Button(onClick = {
                     sortIndex.intValue = (sortIndex.intValue + 1) % sortItems.size

@@ -11,17 +11,15 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
-import kotlin.jvm.internal.Ref
 
 // layout for the list of all manifests at all locations
-internal class LocationManifestListContent(private val firstNonFavorite: Ref.ObjectRef<Int?>
+internal class LocationManifestListContent(private val firstNonFavorite: Int
                                            , private val locations: SnapshotStateList<AllInOneDepartment>
                                            , private val fragment: AllInOneFragment
                                            , private val sortIndex: Int): (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        // The favorites header shows whenever firstNonFavorite is not exactly 0, including when it
-        // is null.
-        if (firstNonFavorite.element != 0) {
+        // The favorites header shows whenever firstNonFavorite is not 0.
+        if (firstNonFavorite != 0) {
             lazyColumn.item {
                 fragment.BasicSpacer(5)
                 Row(modifier = Modifier.fillMaxWidth(0.9f)
@@ -47,10 +45,10 @@ internal class LocationManifestListContent(private val firstNonFavorite: Ref.Obj
         if (locations.isNotEmpty()) {
             lazyColumn.items(locations.size
                 , contentType = manifestListContentType(locations)) { index ->
-                val i = locations[index]
+                val location = locations[index]
                 // The "Other Agencies" label goes above the first non-favorite row. It is skipped
                 // at index 0, where no favorites come before it.
-                if (firstNonFavorite.element == index && index != 0) {
+                if (firstNonFavorite == index && index != 0) {
                     fragment.BasicSpacer(10)
                     Text(text = "Other Agencies"
                         , modifier = Modifier.fillMaxWidth(0.9f)
@@ -59,10 +57,10 @@ internal class LocationManifestListContent(private val firstNonFavorite: Ref.Obj
                 }
                 // Only favorite cards get sortIndex, which the remove action needs to re-sort the
                 // list.
-                if (i.isFavorite().value) {
-                    fragment.LocationFavoriteManifestCard(i, sortIndex)
+                if (location.isFavorite().value) {
+                    fragment.LocationFavoriteManifestCard(location, sortIndex)
                 } else {
-                    fragment.LocationManifestCard(i)
+                    fragment.LocationManifestCard(location)
                 }
             }
         }
