@@ -30,12 +30,12 @@ class FeatureToggleFragment: OCVFragment() {
      * (feed!! below) or a failed cast, so loading stops and the screen stays blank.
      */
     override fun onViewInflated() {
-        mAct!!.startLoading()
+        mAct.startLoading()
         try {
             parseBlogFeed(arguments.get("feed") as String?, arguments.get("appID") as String?)
         } catch (e: Exception) {
             //no feed has been added to this feature
-            mAct!!.stopLoading()
+            mAct.stopLoading()
         }
     }
 
@@ -60,7 +60,7 @@ class FeatureToggleFragment: OCVFragment() {
         params.add(Pair("type", "normal"))
         params.add(Pair("page", "1"))
 
-        mAct!!.apiCoordinator.GET("https://paginated-blog.example/dev/paginatedBlog/",
+        mAct.apiCoordinator.GET("https://paginated-blog.example/dev/paginatedBlog/",
             object: ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     if (!value.isNullOrEmpty()) {
@@ -79,7 +79,7 @@ class FeatureToggleFragment: OCVFragment() {
 
                         // Fragment transactions, toasts and loading state are handled on the UI
                         // thread.
-                        mAct!!.runOnUiThread {
+                        mAct.runOnUiThread {
                             // Back was pressed before the reply came, so there is no screen to add the feature to
                             if (!isAdded) { mAct.stopLoading(); return@runOnUiThread }
 
@@ -128,7 +128,7 @@ class FeatureToggleFragment: OCVFragment() {
                                         errorHandling(3)
                                     }
                                     //stop loading after everything is complete
-                                    mAct!!.stopLoading()
+                                    mAct.stopLoading()
                                 } else {
                                     //feature is null and cannot be activated
                                     mAct.stopLoading()
